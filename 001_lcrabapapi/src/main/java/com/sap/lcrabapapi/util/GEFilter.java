@@ -1,0 +1,140 @@
+package com.sap.lcrabapapi.util;
+
+import com.sap.lcr.api.cim.CIMInstance;
+import com.sap.lcr.api.cim.CIMUtil;
+import com.sap.lcr.api.cimclient.LcrException;
+import com.sap.lcr.api.log.LocationLogger;
+import com.sap.lcr.api.log.Logger;
+import com.sap.mw.jco.JCO;
+
+import java.util.Date;
+
+/**
+ * Filter to find CIM instances where a property is greater than or equal to a particular value.
+ */
+public class GEFilter
+	extends ValueFilter {
+	
+	/** For debug and trace messages. */
+	static Logger logger = Logger.getLogger( GEFilter.class.getName() );
+
+	/**
+	 * Creates a GE filter.
+	 * 	@param thePropertyName		name of the property
+	 * 	@param theCIMType			string value representing type of CIM value
+	 * 	@param theValue				string representation of value to check for greater-or-equality
+	 * 	@param theRequestHandler	pointer to request handler
+	 */
+	GEFilter(String thePropertyName , String theCIMType, String theValue,
+		AbapSLDRequestHandler theRequestHandler) throws JCO.J2EEAbapException 
+	{
+		// Null fourth argument: a GE test has only a lower bound, given as theValue.
+		super(thePropertyName, theCIMType, theValue, null, theRequestHandler);
+		// Checked after super() so the base class already holds the value.
+		validateLowValue();
+	}
+
+	/**
+	 * Returns <code>true</code> if the instance satisfies this filter.
+	 * @param theInstance	the CIMInstance that is being searched for
+	 * @return true if the value of the named property is greater than or equal to the test value; false otherwise
+	 */
+	boolean match( CIMInstance theInstance ) throws JCO.J2EEAbapException {
+		boolean theResult = false;
+		if (debugMode) {
+			String methodName = "GEFilter.match()";
+			LocationLogger.som_debug( logger, methodName, "(com/sap/lcrabapapi/util/GEFilter.java:40)" );
+		}
+		String theStringValue = extractPropertyValue(theInstance);
+		// A missing value yields false, so GE and LE are not complements of each other.
+		if (theStringValue==null) {
+			return false;
+		}
+		if (debugMode) logFilterVariables(logger);
+		// The comparison depends on the C type of the test values of this filter.
+		switch (cimTypeAsInt) {
+		case 2: // string
+			// Written as "not less" so that equal strings match.
+			theResult = !isStringLess( theStringValue , stringLow );
+			break;
+		case 3: // char16
+			// Only the first character is compared; an empty value throws
+			// StringIndexOutOfBoundsException.
+			char aChar = theStringValue.charAt(0);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aChar" , aChar , "(com/sap/lcrabapapi/util/GEFilter.java:74)" );
+			}
+			theResult = (aChar>=charLow); 
+			break;
+		case 4: // sint8
+			// Parsing throws NumberFormatException for non-numeric or out-of-range text, e.g.
+			// "40000" for sint16.
+			byte aByte = new Byte(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aByte" , aByte , "(com/sap/lcrabapapi/util/GEFilter.java:81)" );
+			}
+			theResult = (aByte>=byteLow); 
+			break;
+		case 5: // sint16
+			short aShort = new Short(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aShort" , aShort , "(com/sap/lcrabapapi/util/GEFilter.java:88)" );
+			}
+			theResult = (aShort>=shortLow); 
+			break;
+		case 6: // sint32
+			int anInt = new Integer(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "anInt" , anInt , "(com/sap/lcrabapapi/util/GEFilter.java:60)" );
+			}
+			theResult = (anInt>=intLow); 
+			break;
+		case 7: // sint64
+			long aLong = new Long(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aLong" , aLong , "(com/sap/lcrabapapi/util/GEFilter.java:67)" );
+			}
+			theResult = (aLong>=longLow); 
+			break;
+		case 8: // real32
+			float aFloat = new Float(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aFloat" , aFloat , "(com/sap/lcrabapapi/util/GEFilter.java:95)" );
+			}
+			// Any comparison with NaN is false, so a NaN value never matches.
+			theResult = (aFloat>=floatLow); 
+			break;
+		case 9: // real64
+			double aDouble = new Double(theStringValue);
+			if (debugMode) {
+				LocationLogger.debug( logger , "aDouble" , aDouble , "(com/sap/lcrabapapi/util/GEFilter.java:102)" );
+			}
+			theResult = (aDouble>=doubleLow); 
+			break;
+		case 10: // datetime
+			Date aDate=null;
+			try {
+				// On conversion failure aDate stays null and the handler is asked to raise
+				// ILLEGAL_ARGUMENTS.
+				aDate = CIMUtil.cimDateTime2Date(theStringValue);
+			} catch ( LcrException exc ) {
+				requestHandler.raiseAbapException(
+					"Failure to convert from CIM datestring: " + theStringValue , 
+					"ILLEGAL_ARGUMENTS", exc );
+			}
+			if (debugMode) {
+				LocationLogger.debug( logger , "aDate" , aDate , "(com/sap/lcrabapapi/util/GEFilter.java:115)" );
+			}
+			// "Not before" makes the bound inclusive: a date equal to dateLow matches.
+			theResult = !aDate.before(dateLow);
+			break;
+		default:
+			requestHandler.raiseAbapException( "Bad type in GEFilter match: "+cimTypeAsInt+
+				" ("+cimType+")" , "ILLEGAL_ARGUMENTS" );
+		}
+		if (debugMode) {
+			LocationLogger.debug( logger , "theResult" , theResult , "(com/sap/lcrabapapi/util/GEFilter.java:124)" );
+		}
+		return theResult;
+	}
+}

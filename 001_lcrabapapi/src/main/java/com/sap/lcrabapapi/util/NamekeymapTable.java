@@ -1,0 +1,32 @@
+package com.sap.lcrabapapi.util;
+
+import com.sap.mw.jco.JCO;
+
+/**
+ * Maps each object key to the object's type and name in the ABAP response.
+ */
+public class NamekeymapTable
+	extends JavaAbapResponseTable {
+	/**
+	 * Constructs a NamekeymapTable.
+	 * @param parameters ABAP call parameter list
+	 * @param tableName name of the table
+	 */
+	NamekeymapTable( JCO.ParameterList parameters , String tableName ) {
+		super( parameters , tableName );
+	}
+
+	/**
+	 * Adds a row to the NamekeymapTable.
+	 */
+	void append( int theObjkey, String theObjtype, String theObjname) {
+		// appendRow moves the cursor to the new row, so it must come before the setValue calls.
+		// The field names must match the ABAP structure.
+		table.appendRow();
+		((JCO.Record) table).setValue( theObjkey , "OBJKEY" );
+		((JCO.Record) table).setValue( theObjtype , "OBJTYPE" );
+		((JCO.Record) table).setValue( theObjname , "OBJNAME" );
+	}
+
+
+}

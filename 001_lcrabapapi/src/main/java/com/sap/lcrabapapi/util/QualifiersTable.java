@@ -1,0 +1,35 @@
+package com.sap.lcrabapapi.util;
+
+import com.sap.mw.jco.JCO;
+
+/**
+ * Abstract base for qualifier tables; subclasses only choose the ABAP table parameter.
+ */
+public abstract class QualifiersTable
+	extends JavaAbapResponseTable
+	implements AbapSLDConstants {
+
+	/**
+	 * Constructs a QualifiersTable.
+	 * @param parameters ABAP call parameter list
+	 * @param tableName name of the table
+	 */
+	QualifiersTable( JCO.ParameterList parameters , String tableName ) {
+		super( parameters , tableName );
+	}
+
+	/**
+	 * Adds a row to the QualifiersTable.
+	 *
+	 */
+	void append( int objkey, String qualname , String cimtype , int arraykey , String value) {
+		// appendRow makes the new row current, so it must precede the setValue calls. Field names
+		// must exist in the ABAP structure.
+		table.appendRow();
+		((JCO.Record) table).setValue( objkey , "OBJKEY" );
+		((JCO.Record) table).setValue( qualname , "QUALNAME" );
+		((JCO.Record) table).setValue( cimtype , "CIMTYPE" );
+		((JCO.Record) table).setValue( arraykey , "ARRAYKEY" );
+		((JCO.Record) table).setValue( value , "VALUE" );
+	}
+}
