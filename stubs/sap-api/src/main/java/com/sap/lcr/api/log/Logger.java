@@ -50,9 +50,11 @@ public class Logger {
   }
 
   void log(Level aLevel, String aMsg, Throwable aThrowable) {
-    if (aThrowable == null) julLogger.log(aLevel, aMsg);
-    else if (stacktraces) julLogger.log(aLevel, aMsg, aThrowable);
-    else julLogger.log(aLevel, aMsg + ": " + aThrowable);
+    // the logger's name stands as the source, as the records come through this class
+    String tmpMethod = aLevel == Level.FINE ? "debug" : "error";
+    if (aThrowable == null) julLogger.logp(aLevel, julLogger.getName(), tmpMethod, aMsg);
+    else if (stacktraces) julLogger.logp(aLevel, julLogger.getName(), tmpMethod, aMsg, aThrowable);
+    else julLogger.logp(aLevel, julLogger.getName(), tmpMethod, aMsg + ": " + aThrowable);
   }
 
   /**
