@@ -42,7 +42,7 @@ public class SLDServer implements HttpHandler {
   public static void main(String[] args) throws Exception {
     SLDServer theServer = start(args);
     System.out.println("SLD stand-in listening on http port " + theServer.getPort()
-      + (theServer.https == null ? "" : " and https port " + theServer.https.getAddress().getPort()));
+      + (theServer.https == null ? "" : " and https port " + theServer.getHttpsPort()));
   }
 
   public static SLDServer start(String[] args) throws Exception {
@@ -79,6 +79,10 @@ public class SLDServer implements HttpHandler {
 
   public int getPort() {
     return http.getAddress().getPort();
+  }
+
+  public int getHttpsPort() {
+    return https.getAddress().getPort();
   }
 
   public void stop() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.sap.lcrabapapi.rfc.SLDFunctionInterface;
 import com.sap.mw.jco.JCO;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,13 +25,15 @@ public class SLDOperationsTest {
   static final String HOST = "Sample_Host.Name=\"h1\"";
   static final String HOSTED = "Sample_HostedSystem.Antecedent=\"Sample_Host.Name=\\\"h1\\\"\",Dependent=\"Sample_System.Name=\\\"alpha\\\"\"";
 
+  static final String MODEL = "../stubs/sld-server/sld-model.mof";
+
   SLDServer server;
   String password = "secret";
 
   @Before
   public void startSLD() throws Exception {
     server = SLDServer.start(new String[] {"--port", "0", "--user", "admin", "--password", "secret",
-      "--model", "../stubs/sld-server/sld-model.mof", "--object-server", "testsld"});
+      "--model", MODEL, "--object-server", "testsld"});
     create("Sample_System", new String[] {"Name", "alpha", "Port", "8080", "Load", "0.5", "Active", "true",
       "Installed", "20240301120000.000000+000", "Code", "a", "Caption", "Alpha system", "Roles", "dev,test"});
     create("Sample_System", new String[] {"Name", "beta", "Port", "9090", "Load", "1.5", "Code", "b"});
@@ -118,6 +121,26 @@ public class SLDOperationsTest {
   @Test
   public void getObjectServer() throws Exception {
     assertEquals(Arrays.asList(new String[] {"0|-|testsld"}), rows(call(function("GetObjectServer", null)), "NAMEKEYMAP"));
+  }
+
+  @Test
+  public void getObjectServerOverHttps() throws Exception {
+    File tmpKeystore = new File("target/sld-test.p12");
+    if (!tmpKeystore.exists()) assertEquals(0, new ProcessBuilder(new String[] {new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+      "-genkeypair", "-alias", "sld", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", tmpKeystore.getPath(),
+      "-storetype", "PKCS12", "-storepass", "changeit"}).inheritIO().start().waitFor());
+    System.setProperty("javax.net.ssl.trustStore", tmpKeystore.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    SLDServer tmpServer = SLDServer.start(new String[] {"--port", "0", "--user", "admin", "--password", "secret", "--model", MODEL,
+      "--https-port", "0", "--keystore", tmpKeystore.getPath(), "--storepass", "changeit", "--object-server", "tlssld"});
+    try {
+      JCO.Function tmpFunction = function("GetObjectServer", null);
+      tmpFunction.getImportParameterList().setValue("https://localhost", "SLDHOST");
+      tmpFunction.getImportParameterList().setValue(tmpServer.getHttpsPort(), "SLDPORT");
+      assertEquals(Arrays.asList(new String[] {"0|-|tlssld"}), rows(call(tmpFunction), "NAMEKEYMAP"));
+    } finally {
+      tmpServer.stop();
+    }
   }
 
   @Test
