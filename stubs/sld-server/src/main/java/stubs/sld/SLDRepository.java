@@ -252,7 +252,7 @@ class SLDRepository {
 
   CIMClass getCIMClass(String aName, boolean localOnly, boolean includeQualifiers, String[] thePropertyList) throws LcrException {
     ClassDef tmpClass = classDef(aName, 6);
-    CIMClass theClass = CIMFactory.cimClass(tmpClass.name, tmpClass.superName);
+    CIMClass theClass = CIMFactory.cimClass(tmpClass.name);
     if (includeQualifiers) for (Iterator i = tmpClass.qualifiers.iterator(); i.hasNext();) theClass.addQualifier((CIMQualifier) i.next());
     for (Iterator i = (localOnly ? tmpClass.props : allProps(tmpClass)).iterator(); i.hasNext();) {
       PropDef tmpProp = (PropDef) i.next();

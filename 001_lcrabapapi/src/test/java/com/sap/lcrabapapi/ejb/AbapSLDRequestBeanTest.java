@@ -27,13 +27,14 @@ public class AbapSLDRequestBeanTest {
     return theFunction;
   }
 
-  static void row(JCO.Function aFunction, String aTable, String[] theFieldsAndValues) {
+  static JCO.Function row(JCO.Function aFunction, String aTable, String[] theFieldsAndValues) {
     JCO.Table tmpTable = aFunction.getImportParameterList().getTable(aTable);
     tmpTable.appendRow();
     for (int i = 0; i < theFieldsAndValues.length; i += 2) {
       if (theFieldsAndValues[i].equals("ARRAYKEY")) tmpTable.setValue(Integer.parseInt(theFieldsAndValues[i + 1]), "ARRAYKEY");
       else tmpTable.setValue(theFieldsAndValues[i + 1], theFieldsAndValues[i]);
     }
+    return aFunction;
   }
 
   static String abapExceptionKey(JCO.Function aFunction) throws Exception {

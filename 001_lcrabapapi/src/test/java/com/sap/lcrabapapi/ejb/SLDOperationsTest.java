@@ -1,8 +1,9 @@
 package com.sap.lcrabapapi.ejb;
 
+import static com.sap.lcrabapapi.ejb.AbapSLDRequestBeanTest.abapExceptionKey;
+import static com.sap.lcrabapapi.ejb.AbapSLDRequestBeanTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sap.lcrabapapi.rfc.SLDFunctionInterface;
 import com.sap.mw.jco.JCO;
@@ -58,16 +59,6 @@ public class SLDOperationsTest {
     return theFunction;
   }
 
-  static JCO.Function row(JCO.Function aFunction, String aTable, String[] theFieldsAndValues) {
-    JCO.Table tmpTable = aFunction.getImportParameterList().getTable(aTable);
-    tmpTable.appendRow();
-    for (int i = 0; i < theFieldsAndValues.length; i += 2) {
-      if (theFieldsAndValues[i].equals("ARRAYKEY")) tmpTable.setValue(Integer.parseInt(theFieldsAndValues[i + 1]), "ARRAYKEY");
-      else tmpTable.setValue(theFieldsAndValues[i + 1], theFieldsAndValues[i]);
-    }
-    return aFunction;
-  }
-
   /** Property values without types; a value with commas becomes an array. */
   static JCO.Function propertySet(JCO.Function aFunction, String[] theNamesAndValues) {
     for (int i = 0; i < theNamesAndValues.length; i += 2) {
@@ -87,16 +78,6 @@ public class SLDOperationsTest {
 
   static JCO.Function call(JCO.Function aFunction) throws Exception {
     return new AbapSLDRequestBean().processFunction(aFunction);
-  }
-
-  static String abapExceptionKey(JCO.Function aFunction) throws Exception {
-    try {
-      call(aFunction);
-    } catch (JCO.J2EEAbapException e) {
-      return ((JCO.Exception) e.getCause()).getKey();
-    }
-    fail("no ABAP exception");
-    return null;
   }
 
   /** The rows of an export table, the field values of each joined with |. */

@@ -73,7 +73,7 @@ public class JCO {
 
     Object value(String aName) {
       Object tmp = field(aName);
-      if (rows.isEmpty()) throw new Exception("JCO_ERROR_ILLEGAL_TID", "Table has no rows");
+      if (rows.isEmpty()) throw new Exception("JCO_ERROR_NO_ROW", "Table has no rows");
       Object theValue = ((HashMap) rows.get(row)).get(aName);
       // a table field that was never set reads as an empty table of its layout
       if (theValue == null && tmp instanceof IMetaData) {
@@ -162,10 +162,6 @@ public class JCO {
       exportList = new ParameterList(anExportLayout);
       exceptionList = new AbapException[theExceptionKeys.length];
       for (int i = 0; i < theExceptionKeys.length; i++) exceptionList[i] = new AbapException(theExceptionKeys[i], theExceptionKeys[i]);
-    }
-
-    public String getName() {
-      return name;
     }
 
     public ParameterList getImportParameterList() {

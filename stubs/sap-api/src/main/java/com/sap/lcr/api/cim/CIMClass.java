@@ -8,15 +8,8 @@ import java.util.Iterator;
 
 public class CIMClass extends CIMPropertyContainer {
 
-  String superclass;
-
-  CIMClass(String aName, String aSuperclass) {
+  CIMClass(String aName) {
     name = aName;
-    superclass = aSuperclass;
-  }
-
-  public String getSuperclass() {
-    return superclass;
   }
 
   public ArrayList getKeyProperties() {

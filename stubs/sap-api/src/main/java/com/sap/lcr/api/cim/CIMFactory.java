@@ -9,8 +9,8 @@ import java.math.BigInteger;
 
 public class CIMFactory {
 
-  public static CIMClass cimClass(String aName, String aSuperclass) {
-    return new CIMClass(aName, aSuperclass);
+  public static CIMClass cimClass(String aName) {
+    return new CIMClass(aName);
   }
 
   public static CIMInstance instance(String aClassname) {
