@@ -226,8 +226,14 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         // raised before a connection is made.
         prepare();
         initClient();
-        execute();
-        finish();
+        try
+        {
+            execute();
+        }
+        finally
+        {
+            finish();
+        }
         
         return function;
     }
@@ -327,7 +333,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
         
         // Do the ping
-        if(!SapmodelVersion.pingConnectedServer(tmpClient))
+        boolean tmpPinged = SapmodelVersion.pingConnectedServer(tmpClient);
+        tmpClient.disconnect();
+        if(!tmpPinged)
         {
             String aMsg = "Failed to ping SLD (host: "+ aHost + " port: " + aPort + ").";
             LocationLogger.error(logger,aMsg);
@@ -3320,6 +3328,10 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         if (classname == null)
         {
             raiseAbapException("setInstancenameFromInstanceID: cannot construct instancename without classname", "ILLEGAL_ARGUMENTS");
+        }
+        if (instanceidNames == null)
+        {
+            raiseAbapException("setInstancenameFromInstanceID: cannot construct instancename without INSTANCEID rows", "ILLEGAL_ARGUMENTS");
         }
         
         if (debugMode)

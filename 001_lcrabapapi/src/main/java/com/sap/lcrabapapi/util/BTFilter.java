@@ -93,9 +93,8 @@ public class BTFilter extends ValueFilter
         float aFloat = new Float( theStringValue ).floatValue();
         if ( debugMode ) LocationLogger.debug(logger, "aFloat", aFloat, "(com/sap/lcrabapapi/util/BTFilter.java:96)");
 
-        // Because the comparisons are negated, a NaN value counts as inside the range. For
-        // example, NaN between 1.0 and 2.0 gives true.
-        theResult = !(aFloat < floatLow) && !(aFloat > floatHigh);
+        // A NaN value lies in no range.
+        theResult = aFloat >= floatLow && aFloat <= floatHigh;
 
         break;
       }
@@ -104,7 +103,7 @@ public class BTFilter extends ValueFilter
         double aDouble = new Double( theStringValue ).doubleValue();
         if ( debugMode ) LocationLogger.debug(logger, "aDouble", aDouble, "(com/sap/lcrabapapi/util/BTFilter.java:103)");
 
-        theResult = !(aDouble < doubleLow) && !(aDouble > doubleHigh);
+        theResult = aDouble >= doubleLow && aDouble <= doubleHigh;
 
         break;
       }

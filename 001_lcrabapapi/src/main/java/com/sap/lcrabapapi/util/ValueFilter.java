@@ -156,27 +156,27 @@ public abstract class ValueFilter implements AbapSLDConstants {
            if (stringHigh != null) charHigh = new Character(stringHigh.charAt(0)).charValue();
            return;
        }
-       // Signed and unsigned CIM types share one signed Java type, so limits must fit its range.
-       // For example, a byte holds -128 to 127.
-       if (cimType.equals("uint8") || cimType.equals("sint8")) {
+       // Each unsigned CIM type up to uint32 takes the next wider signed Java type, so its whole
+       // range fits; uint64 shares long with sint64. For example, a byte holds -128 to 127.
+       if (cimType.equals("sint8")) {
            cimTypeAsInt = 4;
            byteLow = new Byte(stringLow).byteValue();
            if (stringHigh != null) byteHigh = new Byte(stringHigh).byteValue();
            return;
        }
-       if (cimType.equals("uint16") || cimType.equals("sint16")) {
+       if (cimType.equals("uint8") || cimType.equals("sint16")) {
            cimTypeAsInt = 5;
            shortLow = new Short(stringLow).shortValue();
            if (stringHigh != null) shortHigh = new Short(stringHigh).shortValue();
            return;
        }
-       if (cimType.equals("uint32") || cimType.equals("sint32")) {
+       if (cimType.equals("uint16") || cimType.equals("sint32")) {
            cimTypeAsInt = 6;
            intLow = new Integer(stringLow).intValue();
            if (stringHigh != null) intHigh = new Integer(stringHigh).intValue();
            return;
        }
-       if (cimType.equals("uint64") || cimType.equals("sint64")) {
+       if (cimType.equals("uint32") || cimType.equals("uint64") || cimType.equals("sint64")) {
            cimTypeAsInt = 7;
            longLow = new Long(stringLow).longValue();
            if (stringHigh != null) longHigh = new Long(stringHigh).longValue();

@@ -23,6 +23,7 @@ public class ValueFilterTest {
     try {
       theInstance.addProperty(CIMFactory.property("Name", "string", "Beta"));
       theInstance.addProperty(CIMFactory.property("Port", "uint32", "8080"));
+      theInstance.addProperty(CIMFactory.property("Weight", "uint8", "200"));
       theInstance.addProperty(CIMFactory.property("Load", "real64", "0.75"));
       theInstance.addProperty(CIMFactory.property("Code", "char16", "m"));
       theInstance.addProperty(CIMFactory.property("Active", "boolean", "true"));
@@ -81,6 +82,9 @@ public class ValueFilterTest {
     assertFalse(bt("Name", "string", "Beta0", "Gamma"));
     assertTrue(bt("Port", "uint32", "8080", "9000"));
     assertFalse(bt("Port", "uint32", "1", "8079"));
+    // unsigned limits and values above the signed maximum of the same width
+    assertTrue(bt("Port", "uint32", "8080", "4294967295"));
+    assertTrue(bt("Weight", "uint8", "128", "255"));
     assertTrue(bt("Load", "real64", "0.5", "0.75"));
     assertTrue(bt("Code", "char16", "a", "m"));
     assertTrue(bt("Installed", "datetime", "20240301110000.000000+000", "20240302000000.000000+000"));
