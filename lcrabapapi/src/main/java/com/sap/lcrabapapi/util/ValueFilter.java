@@ -18,13 +18,7 @@ import java.util.HashMap;
  */
 public abstract class ValueFilter implements AbapSLDConstants {
    
-   static Class valueFilterClass;
-  
-   /**
-    * valueFilterClass is still null during static initialization, so this resolves the class once,
-    * caches it, and names the logger after its fully qualified name.
-    */
-   static Logger logger = Logger.getLogger(valueFilterClass == null ? (valueFilterClass = classForName("com.sap.lcrabapapi.util.ValueFilter")).getName() : valueFilterClass.getName());
+   static Logger logger = Logger.getLogger(ValueFilter.class.getName());
   
    int cimTypeAsInt = 0;
    
@@ -315,18 +309,6 @@ public abstract class ValueFilter implements AbapSLDConstants {
 			LocationLogger.debug(aLogger, "dateLow", dateLow, "(com/sap/lcrabapapi/util/ValueFilter.java:364)");
 			LocationLogger.debug(aLogger, "dateHigh", dateHigh, "(com/sap/lcrabapapi/util/ValueFilter.java:365)");
 	   }
-   }
-   
-   /**
-    * The checked ClassNotFoundException is turned into an Error because the static logger
-    * initializer cannot throw checked exceptions.
-    */
-   static Class classForName(String className) {
-       try {
-           return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
    }
    
 }

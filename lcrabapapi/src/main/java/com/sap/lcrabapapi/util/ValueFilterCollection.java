@@ -14,13 +14,7 @@ import java.util.Iterator;
  */
 public class ValueFilterCollection {
     
-    static Class valueFilterCollectionClass;
-    
-    /**
-     * The class is resolved once and cached, so the logger is named after the fully qualified
-     * class name.
-     */
-    static Logger logger = Logger.getLogger(valueFilterCollectionClass == null ? (valueFilterCollectionClass = classForName("com.sap.lcrabapapi.util.ValueFilterCollection")).getName() : valueFilterCollectionClass.getName());
+    static Logger logger = Logger.getLogger(ValueFilterCollection.class.getName());
 
     ArrayList filterCollection = new ArrayList();
     
@@ -55,14 +49,6 @@ public class ValueFilterCollection {
         for (Iterator anIter = filterCollection.iterator(); anIter.hasNext();) {
             ValueFilter aFilter = (ValueFilter)anIter.next();
 			aFilter.setTypeFromHash(aPropertyName2typeHash);
-        }
-    }
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
