@@ -56,14 +56,14 @@ public class EQFilter
 		if (theStringValue==null) return false;
 		// The comparison depends on the c type of the test values of the filter.
 		switch (cimTypeAsInt) {
-			case 2: // string
+			case TYPE_STRING: // string
 				theResult = (theStringValue.equals(stringLow));
 				break;
 			// char16 is compared as the whole string, not just its first character.
-			case 3: // char16
+			case TYPE_CHAR: // char16
 				theResult = (theStringValue.equals(stringLow));
 				break;
-			case 4: // sint8
+			case TYPE_BYTE: // sint8
 				// Byte, Short, Integer and Long parsing throw NumberFormatException for
 				// non-numeric or out-of-range text, e.g. "128" for sint8.
 				byte aByte = new Byte(theStringValue);
@@ -72,28 +72,28 @@ public class EQFilter
 				}
 				theResult = (byteLow==aByte); 
 				break;
-			case 5: // sint16
+			case TYPE_SHORT: // sint16
 				short aShort = new Short(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aShort" , aShort , "(com/sap/lcrabapapi/util/EQFilter.java:63)" );
 				}
 				theResult = (shortLow==aShort); 
 				break;
-			case 6: // sint32
+			case TYPE_INT: // sint32
 				int anInt = new Integer(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "anInt" , anInt , "(com/sap/lcrabapapi/util/EQFilter.java:70)" );
 				}
 				theResult = (intLow==anInt); 
 				break;
-			case 7: // sint64
+			case TYPE_LONG: // sint64
 				long aLong = new Long(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aLong" , aLong , "(com/sap/lcrabapapi/util/EQFilter.java:77)" );
 				}
 				theResult = (longLow==aLong); 
 				break;
-			case 8: // real32
+			case TYPE_FLOAT: // real32
 				// Parsed as float so both sides have the same precision; a NaN value never equals
 				// anything, itself included.
 				float aFloat = new Float(theStringValue);
@@ -102,14 +102,14 @@ public class EQFilter
 				}
 				theResult = (floatLow==aFloat); 
 				break;
-			case 9: // real64
+			case TYPE_DOUBLE: // real64
 				double aDouble = new Double(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aDouble" , aDouble , "(com/sap/lcrabapapi/util/EQFilter.java:91)" );
 				}
 				theResult = (doubleLow==aDouble); 
 				break;
-			case 10: // datetime
+			case TYPE_DATE: // datetime
 				Date aDate=null;
 				try {
 					// If conversion fails, aDate stays null and the request handler is asked to

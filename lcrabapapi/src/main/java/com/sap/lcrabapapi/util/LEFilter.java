@@ -53,11 +53,11 @@ public class LEFilter
 		if (debugMode) logFilterVariables(logger);
 		// The comparison depends on the C type of the test values of this filter.
 		switch (cimTypeAsInt) {
-			case 2: // string
+			case TYPE_STRING: // string
 				// Written as "not greater" so that equal strings match.
 				theResult = !isStringGreater( theStringValue , stringLow );
 				break;
-			case 3: // char16
+			case TYPE_CHAR: // char16
 				// Only the first character is compared; an empty value throws
 				// StringIndexOutOfBoundsException. The stored "low" value acts as the upper bound
 				// here.
@@ -67,7 +67,7 @@ public class LEFilter
 				}
 				theResult = (aChar<=charLow); 
 				break;
-			case 4: // sint8
+			case TYPE_BYTE: // sint8
 				// Parsing throws NumberFormatException for non-numeric or out-of-range text, e.g.
 				// "-129" for sint8.
 				byte aByte = new Byte(theStringValue);
@@ -76,28 +76,28 @@ public class LEFilter
 				}
 				theResult = (aByte<=byteLow); 
 				break;
-			case 5: // sint16
+			case TYPE_SHORT: // sint16
 				short aShort = new Short(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aShort" , aShort , "(com/sap/lcrabapapi/util/LEFilter.java:89)" );
 				}
 				theResult = (aShort<=shortLow); 
 				break;
-			case 6: // sint32
+			case TYPE_INT: // sint32
 				int anInt = new Integer(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "anInt" , anInt , "(com/sap/lcrabapapi/util/LEFilter.java:61)" );
 				}
 				theResult = (anInt<=intLow); 
 				break;
-			case 7: // sint64
+			case TYPE_LONG: // sint64
 				long aLong = new Long(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aLong" , aLong , "(com/sap/lcrabapapi/util/LEFilter.java:68)" );
 				}
 				theResult = (aLong<=longLow); 
 				break;
-			case 8: // real32
+			case TYPE_FLOAT: // real32
 				float aFloat = new Float(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aFloat" , aFloat , "(com/sap/lcrabapapi/util/LEFilter.java:96)" );
@@ -105,14 +105,14 @@ public class LEFilter
 				// Any comparison with NaN is false, so a NaN value never matches.
 				theResult = (aFloat<=floatLow); 
 				break;
-			case 9: // real64
+			case TYPE_DOUBLE: // real64
 				double aDouble = new Double(theStringValue);
 				if (debugMode) {
 					LocationLogger.debug( logger , "aDouble" , aDouble , "(com/sap/lcrabapapi/util/LEFilter.java:103)" );
 				}
 				theResult = (aDouble<=doubleLow); 
 				break;
-			case 10: // datetime
+			case TYPE_DATE: // datetime
 				Date aDate=null;
 				try {
 					// On conversion failure aDate stays null and the handler is asked to raise

@@ -20,7 +20,7 @@ public abstract class ValueFilter implements AbapSLDConstants {
    
    static Logger logger = Logger.getLogger(ValueFilter.class.getName());
   
-   int cimTypeAsInt = 0;
+   int cimTypeAsInt = TYPE_NONE;
    
    boolean booleanLow;
    
@@ -132,18 +132,18 @@ public abstract class ValueFilter implements AbapSLDConstants {
        }
        // String filters compare stringLow and stringHigh directly, so nothing is converted.
        if (cimType.equals("string")) {
-           cimTypeAsInt = 2;
+           cimTypeAsInt = TYPE_STRING;
            return;
        }
        if (cimType.equals("boolean")) {
-           cimTypeAsInt = 1;
+           cimTypeAsInt = TYPE_BOOLEAN;
            // Only "true", in any letter case, gives true. Any other text, including null, gives
            // false.
            booleanLow = new Boolean(stringLow).booleanValue();
            return;
        }
        if (cimType.equals("char16")) {
-           cimTypeAsInt = 3;
+           cimTypeAsInt = TYPE_CHAR;
            // Only the first character of each limit is used, so "abc" filters as 'a'. An empty
            // limit string throws StringIndexOutOfBoundsException.
            charLow = new Character(stringLow.charAt(0)).charValue();
@@ -153,44 +153,44 @@ public abstract class ValueFilter implements AbapSLDConstants {
        // Each unsigned CIM type up to uint32 takes the next wider signed Java type, so its whole
        // range fits; uint64 shares long with sint64. For example, a byte holds -128 to 127.
        if (cimType.equals("sint8")) {
-           cimTypeAsInt = 4;
+           cimTypeAsInt = TYPE_BYTE;
            byteLow = new Byte(stringLow).byteValue();
            if (stringHigh != null) byteHigh = new Byte(stringHigh).byteValue();
            return;
        }
        if (cimType.equals("uint8") || cimType.equals("sint16")) {
-           cimTypeAsInt = 5;
+           cimTypeAsInt = TYPE_SHORT;
            shortLow = new Short(stringLow).shortValue();
            if (stringHigh != null) shortHigh = new Short(stringHigh).shortValue();
            return;
        }
        if (cimType.equals("uint16") || cimType.equals("sint32")) {
-           cimTypeAsInt = 6;
+           cimTypeAsInt = TYPE_INT;
            intLow = new Integer(stringLow).intValue();
            if (stringHigh != null) intHigh = new Integer(stringHigh).intValue();
            return;
        }
        if (cimType.equals("uint32") || cimType.equals("uint64") || cimType.equals("sint64")) {
-           cimTypeAsInt = 7;
+           cimTypeAsInt = TYPE_LONG;
            longLow = new Long(stringLow).longValue();
            if (stringHigh != null) longHigh = new Long(stringHigh).longValue();
            return;
        }
        if (cimType.equals("real32")) {
-           cimTypeAsInt = 8;
+           cimTypeAsInt = TYPE_FLOAT;
            floatLow = new Float(stringLow).floatValue();
            if (stringHigh != null) floatHigh = new Float(stringHigh).floatValue();
            return;
        }
        if (cimType.equals("real64")) {
-           cimTypeAsInt = 9;
+           cimTypeAsInt = TYPE_DOUBLE;
            doubleLow = new Double(stringLow).doubleValue();
            if (stringHigh != null) doubleHigh = new Double(stringHigh).doubleValue();
            return;
        }
        if (cimType.equals("datetime")) {
        		String date2convert = null;
-           cimTypeAsInt = 10;
+           cimTypeAsInt = TYPE_DATE;
            // date2convert records which limit is being parsed so that the error message shows the
            // string that failed.
            try {
