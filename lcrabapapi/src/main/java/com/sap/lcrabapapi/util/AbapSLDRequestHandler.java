@@ -839,7 +839,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // ARRAYKEY 0 means a scalar, and its value is taken from VALUE. Any other key
                 // marks an array property whose elements arrive as ARRAYSET rows with the same
                 // key; the VALUE of this row is then not read.
-                if (arrayKey == 0)
+                if (arrayKey == INVALID_ARRAYKEY)
                 {
                     String propertyValue = ((JCO.Record)table).getString("VALUE");
                     
@@ -2944,7 +2944,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         if (aPropertylistTable != null)
         {
             // The last argument marks array properties; scalars and references pass false.
-            aPropertylistTable.append(anInstkey,propertyName,propertyType,false);
+            aPropertylistTable.append(anInstkey,propertyName,propertyType,IS_SIMPLE_PROPERTY);
         }
         
         // Add the property value itself (may by null if no information available).
@@ -2952,7 +2952,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {
             // A property without a value gets no PROPERTYVALUES row. Scalar rows carry array key
             // 0.
-            aPropertyvaluesTable.append(anInstkey,propertyName,0,propertyValue);
+            aPropertyvaluesTable.append(anInstkey,propertyName,INVALID_ARRAYKEY,propertyValue);
         }
         
         // Now care about qualifiers which exist for the property.
@@ -2983,7 +2983,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         // Add the corresponding property entry.
         if (aPropertylistTable != null)
         {
-            aPropertylistTable.append(anInstkey,propertyName,propertyType,true);
+            aPropertylistTable.append(anInstkey,propertyName,propertyType,IS_PROPERTY_ARRAY);
         }
         
         aValueArray = aPropertyArray.getValueArray();
@@ -3028,7 +3028,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {
             // References are listed with the type "ref", and their value is the reference's string
             // form.
-            aPropertylistTable.append(anInstkey,propertyName,"ref",false);
+            aPropertylistTable.append(anInstkey,propertyName,"ref",IS_SIMPLE_PROPERTY);
         }
 
         com.sap.lcr.api.cim.CIMValueReference cimValueReference = aPropertyReference.getValueReference();
@@ -3040,7 +3040,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 LocationLogger.debug(logger,"referenceString",referenceString);
             }
 
-            aPropertyvaluesTable.append(anInstkey,propertyName,0,referenceString);
+            aPropertyvaluesTable.append(anInstkey,propertyName,INVALID_ARRAYKEY,referenceString);
         }
         
         // Now care about qualifiers which exist for the property reference.
@@ -3104,7 +3104,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {
             // Array key 0 tells the receiver that the qualifier's value is the scalar in the value
             // column.
-            arrayKey = 0; // no array, means 0 is the setting
+            arrayKey = INVALID_ARRAYKEY; // no array, means 0 is the setting
         }
         else // array qualifier value
         {
