@@ -6,7 +6,6 @@ import com.sap.lcr.api.cim.CIMInstance;
 import com.sap.lcr.api.cim.CIMInstancename;
 import com.sap.lcr.api.cim.CIMInstancepath;
 import com.sap.lcr.api.cim.CIMItem;
-import com.sap.lcr.api.cim.CIMItemWAWQ;
 import com.sap.lcr.api.cim.CIMKeybinding;
 import com.sap.lcr.api.cim.CIMKeybindingList;
 import com.sap.lcr.api.cim.CIMLocalinstancepath;
@@ -28,7 +27,6 @@ import com.sap.lcr.api.cimclient.CIMClientException;
 import com.sap.lcr.api.cimclient.CIMClientHandle;
 import com.sap.lcr.api.cimclient.ClientFactory;
 import com.sap.lcr.api.cimclient.LcrException;
-import com.sap.lcr.api.cimclient.WrapperException;
 import com.sap.lcr.api.log.LocationLogger;
 import com.sap.lcr.api.log.Logger;
 import com.sap.lcr.api.sapmodel.SapmodelVersion;
@@ -217,7 +215,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             LocationLogger.som_debug(logger, methodName);
             for(int i = 0; i < s; ++i)
             {
-                LocationLogger.debug(logger,"abapExceptions["+i+"].getKey()", ((JCO.Exception)abapExceptions[i]).getKey());
+                LocationLogger.debug(logger,"abapExceptions["+i+"].getKey()", abapExceptions[i].getKey());
             }
         }
 
@@ -356,19 +354,19 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
         // Check for tracelevel in QUERYPARAM first, so that the following
         // unpacking is already traced with the requested level.
-		JCO.Table table = ((JCO.Record)importList).getTable("QUERYPARAM");
+		JCO.Table table = importList.getTable("QUERYPARAM");
 		size = table.getNumRows();
         if (size > 0)
         {
             for (i = 0; i < size; i++) 
             {
                 table.setRow(i);
-                String paramName = ((JCO.Record)table).getString("NAME");
+                String paramName = table.getString("NAME");
                 // Only the first TraceLevel row counts because of the break. The second pass over
                 // QUERYPARAM below skips TraceLevel rows.
                 if (paramName.equals("TraceLevel"))
                 {
-                    String paramValue = ((JCO.Record)table).getString("VALUE");
+                    String paramValue = table.getString("VALUE");
                     if (isValidString(paramValue))
                     {
                         try
@@ -406,7 +404,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_SLDHOST->host
-        String protocolAndHost =((JCO.Record)importList).getString("SLDHOST");
+        String protocolAndHost =importList.getString("SLDHOST");
         if (protocolAndHost.toLowerCase().startsWith("https://"))
         {
             host = protocolAndHost.substring("https://".length());
@@ -424,7 +422,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_SLDPORT->port
-        port = ((JCO.Record)importList).getInt("SLDPORT");
+        port = importList.getInt("SLDPORT");
         
         if (debugMode)
         {
@@ -432,7 +430,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_SLDUSER -> user
-        user = ((JCO.Record)importList).getString("SLDUSER");
+        user = importList.getString("SLDUSER");
         
         if (debugMode)
         {
@@ -440,7 +438,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_SLDPASSWD -> password
-        password = ((JCO.Record)importList).getString("SLDPASSWD");
+        password = importList.getString("SLDPASSWD");
         
         if (debugMode)
         {
@@ -448,7 +446,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_NAMESPACE - namespace
-        namespace = ((JCO.Record)importList).getString("NAMESPACE");
+        namespace = importList.getString("NAMESPACE");
         
         if (debugMode)
         {
@@ -456,7 +454,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_OPERATION - operation
-        operation = ((JCO.Record)importList).getString("OPERATION");
+        operation = importList.getString("OPERATION");
         // An empty or missing OPERATION is rejected while the import is read, before any
         // connection.
         forceValidString(operation);
@@ -467,7 +465,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_INSTANCENAME - instancename
-        instancename = ((JCO.Record)importList).getString("INSTANCENAME");
+        instancename = importList.getString("INSTANCENAME");
         
         if (debugMode)
         {
@@ -475,7 +473,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
 
         // PARAM_CLASSNAMES - table of classnames
-		table = ((JCO.Record)importList).getTable("CLASSNAMES");
+		table = importList.getTable("CLASSNAMES");
 		size = table.getNumRows();
         if (size > 0)
         {
@@ -486,7 +484,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             for (i = 0; i < size; i++) // Iterate over all list entries (rows)
             {
                 table.setRow(i);
-                String paramName = ((JCO.Record)table).getString("NAME");
+                String paramName = table.getString("NAME");
                 forceValidString(paramName);
                 classnameArray[i] = paramName;
                 if (debugMode)
@@ -498,7 +496,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
 
         // PARAM_INSTANCEID - InstanceID
 
-		table = ((JCO.Record)importList).getTable("INSTANCEID");
+		table = importList.getTable("INSTANCEID");
 		size = table.getNumRows();
         if (size > 0)
         {
@@ -514,9 +512,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 table.setRow(i);
 
                 // First get the data that is required.
-                String propertyName = ((JCO.Record)table).getString("NAME");
+                String propertyName = table.getString("NAME");
                 forceValidString(propertyName);
-                String propertyValue = ((JCO.Record)table).getString("VALUE");
+                String propertyValue = table.getString("VALUE");
 
                 // Row order is kept here and later becomes the keybinding order. A repeated name
                 // is listed twice, while the value map keeps only the last value.
@@ -529,7 +527,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                     LocationLogger.debug(logger,"propertyValue",propertyValue);
                 }
 
-                String propertyType = ((JCO.Record)table).getString("CIMTYPE");
+                String propertyType = table.getString("CIMTYPE");
                 if (isValidString(propertyType))
                 {
                     anyInstanceidTypePresent = true;
@@ -559,7 +557,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
         // VALUEFILTER - multiple scalar value filter
         
-		table = ((JCO.Record)importList).getTable("VALUEFILTER");
+		table = importList.getTable("VALUEFILTER");
 		size = table.getNumRows();
         if (size > 0)
         {
@@ -571,10 +569,10 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 table.setRow(i);
 
                 // First get the data that is required.
-                String propertyName = ((JCO.Record)table).getString("NAME");
+                String propertyName = table.getString("NAME");
                 forceValidString(propertyName);
                 
-                String propertyType = ((JCO.Record)table).getString("CIMTYPE");
+                String propertyType = table.getString("CIMTYPE");
                 if (isValidString(propertyType))
                 {
                     anyValuefilterTypePresent = true;
@@ -584,9 +582,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                     anyValuefilterTypeMissing = true;
                 }
                 
-                String option = ((JCO.Record)table).getString("OPTION");
-                String first = ((JCO.Record)table).getString("FIRST");
-                String second = ((JCO.Record)table).getString("SECOND");
+                String option = table.getString("OPTION");
+                String first = table.getString("FIRST");
+                String second = table.getString("SECOND");
 
                 if (debugMode)
                 {
@@ -633,7 +631,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
         // QUERYPARAM - multiple query parameters
         
-		table = ((JCO.Record)importList).getTable("QUERYPARAM");
+		table = importList.getTable("QUERYPARAM");
 		size = table.getNumRows();
         if (size > 0)
         {
@@ -641,10 +639,10 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             {
                 table.setRow(i);
 
-                String paramName = ((JCO.Record)table).getString("NAME");
+                String paramName = table.getString("NAME");
                 forceValidString(paramName);
                 
-                String paramValue = ((JCO.Record)table).getString("VALUE");
+                String paramValue = table.getString("VALUE");
 
                 if (debugMode)
                 {
@@ -779,7 +777,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
         // PropertyList - multiple properties
         
-		table = ((JCO.Record)importList).getTable("PROJECTION");
+		table = importList.getTable("PROJECTION");
 		size = table.getNumRows();
         if (size > 0)
         {
@@ -788,7 +786,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             for (i = 0; i < size; i++) // Iterate over all list entries (rows)
             {
                 table.setRow(i);
-                String propertyName = ((JCO.Record)table).getString("NAME");
+                String propertyName = table.getString("NAME");
                 forceValidString(propertyName);
                 propertyList[i] = propertyName;
                 if (debugMode)
@@ -800,7 +798,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
         // PropertySet - multiple property value assignments
         
-		table = ((JCO.Record)importList).getTable("PROPERTYSET");
+		table = importList.getTable("PROPERTYSET");
 		size = table.getNumRows();
 		// Lives only for this call and only links PROPERTYSET keys to ARRAYSET rows. The lists
 		// themselves stay reachable through propertysetName2valueArrayMap.
@@ -821,14 +819,14 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 table.setRow(i);
 
                 // First get the data that is required.
-                String propertyName = ((JCO.Record)table).getString("NAME");
+                String propertyName = table.getString("NAME");
                 forceValidString(propertyName);
                 
                 // A repeated name adds a second entry to the list, while the maps keep the last
                 // value.
                 propertysetNames.add(propertyName);
                 
-                int arrayKey = ((JCO.Record)table).getInt("ARRAYKEY");
+                int arrayKey = table.getInt("ARRAYKEY");
 
                 if (debugMode)
                 {
@@ -841,7 +839,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // key; the VALUE of this row is then not read.
                 if (arrayKey == INVALID_ARRAYKEY)
                 {
-                    String propertyValue = ((JCO.Record)table).getString("VALUE");
+                    String propertyValue = table.getString("VALUE");
                     
                     if (debugMode)
                     {
@@ -872,7 +870,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                     }
                 }
                 
-                String propertyType = ((JCO.Record)table).getString("CIMTYPE");
+                String propertyType = table.getString("CIMTYPE");
                 if (debugMode)
                 {
                     LocationLogger.debug(logger,"propertyType",propertyType);
@@ -901,7 +899,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
 
         // ARRAYSET - multiple array value assignments
 
-		table = ((JCO.Record)importList).getTable("ARRAYSET");
+		table = importList.getTable("ARRAYSET");
 		// ARRAYSET is read after PROPERTYSET because its rows are matched through
 		// arraykey2arrayset, which only PROPERTYSET fills. Elements are appended in row order.
 		// Example: a PROPERTYSET row with ARRAYKEY 7 and ARRAYSET rows (7,"a") and (7,"b") give
@@ -915,9 +913,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 table.setRow(i);
 
                 // First get the data that is required.
-                int arrayKey = ((JCO.Record)table).getInt("ARRAYKEY");
+                int arrayKey = table.getInt("ARRAYKEY");
                 String arrayKeyAsString = Integer.toString(arrayKey);
-                String value = ((JCO.Record)table).getString("VALUE");
+                String value = table.getString("VALUE");
 
                 if (debugMode)
                 {
@@ -1141,7 +1139,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1170,7 +1168,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // The NAMEKEYMAP key equals the position in the server result, starting at 0.
                 namekeymapTable.append(instancepathIndex,"I",currInstpathAsString);
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
         }
     }
         
@@ -1245,7 +1243,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1279,11 +1277,11 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 }
                 instance2tables(anInstance,instanceIndex,anInstancePathAsString,namekeymapTable,instqualifiersTable,propinstqualTable,propertyvaluesTable,arrayvaluemapTable);
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-            ((JCO.Record)exportList).setValue((JCO.Table)instqualifiersTable.getTable(),"INSTQUALIFIERS");
-            ((JCO.Record)exportList).setValue((JCO.Table)propinstqualTable.getTable(),"PROPINSTQUAL");
-            ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-            ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(instqualifiersTable.getTable(),"INSTQUALIFIERS");
+            exportList.setValue(propinstqualTable.getTable(),"PROPINSTQUAL");
+            exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+            exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
         }
     }
     
@@ -1347,7 +1345,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1361,7 +1359,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         // The server's name for the new instance comes back as the only NAMEKEYMAP row, with key
         // 0.
         namekeymapTable.append(0,"I",instancenameResultAsString);
-        ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
+        exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
     }
     
     //////////
@@ -1448,7 +1446,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 {
                     errorOccured = true;
                     anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                    aMsgText = ((WrapperException)e).getMessage();
+                    aMsgText = e.getMessage();
         
                     if (aMsgText == null)
                     {
@@ -1522,7 +1520,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1575,7 +1573,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 }
                 namekeymapTable.append(instancenameIndex,"I",instancenameAsString);
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
         }
     }
     
@@ -1680,7 +1678,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1723,11 +1721,11 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                     instance2tables(anInstance,instanceIndex,anInstnameAsString,namekeymapTable,instqualifiersTable,propinstqualTable,propertyvaluesTable,arrayvaluemapTable);
                 }
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-            ((JCO.Record)exportList).setValue((JCO.Table)instqualifiersTable.getTable(),"INSTQUALIFIERS");
-            ((JCO.Record)exportList).setValue((JCO.Table)propinstqualTable.getTable(),"PROPINSTQUAL");
-            ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-            ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(instqualifiersTable.getTable(),"INSTQUALIFIERS");
+            exportList.setValue(propinstqualTable.getTable(),"PROPINSTQUAL");
+            exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+            exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
         }
     }
     
@@ -1769,7 +1767,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         
             try
             {
-                theClass = (CIMClass)client.getCIMClass( thisClassname, false, 
+                theClass = client.getCIMClass( thisClassname, false, 
                                              true, false, null );
             }
             catch (LcrException e)
@@ -1801,7 +1799,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             catch (CIMClientException e)
             {
                 String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                String aMsgText = ((WrapperException)e).getMessage();
+                String aMsgText = e.getMessage();
 
                 if (aMsgText == null)
                 {
@@ -1817,12 +1815,12 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
         
         // Pass the filled tables to the export parameters.
-        ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-        ((JCO.Record)exportList).setValue((JCO.Table)classqualifiersTable.getTable(),"CLASSQUALIFIERS");
-        ((JCO.Record)exportList).setValue((JCO.Table)propertylistTable.getTable(),"PROPERTYLIST");
-        ((JCO.Record)exportList).setValue((JCO.Table)propclassqualTable.getTable(),"PROPCLASSQUAL");
-        ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-        ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+        exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+        exportList.setValue(classqualifiersTable.getTable(),"CLASSQUALIFIERS");
+        exportList.setValue(propertylistTable.getTable(),"PROPERTYLIST");
+        exportList.setValue(propclassqualTable.getTable(),"PROPCLASSQUAL");
+        exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+        exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
     }
     
     //////////
@@ -1932,7 +1930,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -1946,7 +1944,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {
             try
             {            
-                theClass = (CIMClass)client.getCIMClass( classnameForCDRQ, false, 
+                theClass = client.getCIMClass( classnameForCDRQ, false, 
                                                              true, false, null );
                 if (debugMode)
                 {
@@ -1980,7 +1978,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             catch (CIMClientException e)
             {
                 String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                String aMsgText = ((WrapperException)e).getMessage();
+                String aMsgText = e.getMessage();
 
                 if (aMsgText == null)
                 {
@@ -2011,17 +2009,17 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             ClassqualifiersTable classqualifiersTable = new ClassqualifiersTable(exportList,"CLASSQUALIFIERS");
             PropclassqualTable propclassqualTable = new PropclassqualTable(exportList,"PROPCLASSQUAL");
             class2tables(theClass, classIndex, classnameForCDRQ, namekeymapTable,propertylistTable,classqualifiersTable,propclassqualTable,propertyvaluesTable,arrayvaluemapTable);
-            ((JCO.Record)exportList).setValue((JCO.Table)propertylistTable.getTable(),"PROPERTYLIST");
-            ((JCO.Record)exportList).setValue((JCO.Table)classqualifiersTable.getTable(),"CLASSQUALIFIERS");
-            ((JCO.Record)exportList).setValue((JCO.Table)propclassqualTable.getTable(),"PROPCLASSQUAL");
+            exportList.setValue(propertylistTable.getTable(),"PROPERTYLIST");
+            exportList.setValue(classqualifiersTable.getTable(),"CLASSQUALIFIERS");
+            exportList.setValue(propclassqualTable.getTable(),"PROPCLASSQUAL");
         }
         
         // Pass the filled tables to the export parameters.
-        ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-        ((JCO.Record)exportList).setValue((JCO.Table)instqualifiersTable.getTable(),"INSTQUALIFIERS");
-        ((JCO.Record)exportList).setValue((JCO.Table)propinstqualTable.getTable(),"PROPINSTQUAL");
-        ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-        ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+        exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+        exportList.setValue(instqualifiersTable.getTable(),"INSTQUALIFIERS");
+        exportList.setValue(propinstqualTable.getTable(),"PROPINSTQUAL");
+        exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+        exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
     }
     
     //////////
@@ -2104,7 +2102,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -2175,10 +2173,10 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 raiseAbapException(methodName + ": no CIMValue/CIMValueArray/CIMValueReference inside of CIMPropertyValue", "SLD_CLIENT_EXCEPTION");
             }
         }
-        ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-        ((JCO.Record)exportList).setValue((JCO.Table)propinstqualTable.getTable(),"PROPINSTQUAL");
-        ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-        ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+        exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+        exportList.setValue(propinstqualTable.getTable(),"PROPINSTQUAL");
+        exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+        exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
     }
         
     //////////
@@ -2219,7 +2217,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             // server. It then receives the PROPERTYSET properties, which are the only values taken
             // from the request.
             CIMInstancename cimInstancename = CIMFactory.createInstancenameFromString(instancename);
-            tmpCIMClass = (CIMClass)client.getCIMClass( localClassname, false, 
+            tmpCIMClass = client.getCIMClass( localClassname, false, 
                                                          false, false, null );
             CIMInstance instance2modify = cimInstancename.newCIMInstance(tmpCIMClass);
             addProperties2instance(instance2modify);
@@ -2255,7 +2253,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -2321,7 +2319,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -2347,7 +2345,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 }
                 namekeymapTable.append(instpathIndex,"I",instpathAsString);
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
         }
     }
     
@@ -2417,7 +2415,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -2451,11 +2449,11 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // Append the instance data to the export tables
                 instance2tables(anInstance,instanceIndex,instpathAsString,namekeymapTable,instqualifiersTable,propinstqualTable,propertyvaluesTable,arrayvaluemapTable);
             }
-            ((JCO.Record)exportList).setValue((JCO.Table)namekeymapTable.getTable(),"NAMEKEYMAP");
-            ((JCO.Record)exportList).setValue((JCO.Table)instqualifiersTable.getTable(),"INSTQUALIFIERS");
-            ((JCO.Record)exportList).setValue((JCO.Table)propinstqualTable.getTable(),"PROPINSTQUAL");
-            ((JCO.Record)exportList).setValue((JCO.Table)propertyvaluesTable.getTable(),"PROPERTYVALUES");
-            ((JCO.Record)exportList).setValue((JCO.Table)arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
+            exportList.setValue(namekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(instqualifiersTable.getTable(),"INSTQUALIFIERS");
+            exportList.setValue(propinstqualTable.getTable(),"PROPINSTQUAL");
+            exportList.setValue(propertyvaluesTable.getTable(),"PROPERTYVALUES");
+            exportList.setValue(arrayvaluemapTable.getTable(),"ARRAYVALUEMAP");
         }
     }
     
@@ -2539,7 +2537,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             catch (CIMClientException e)
             {
                 String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                String aMsgText = ((WrapperException)e).getMessage();
+                String aMsgText = e.getMessage();
 
                 if (aMsgText == null)
                 {
@@ -2630,7 +2628,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 catch (CIMClientException e)
                 {
                     String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                    String aMsgText = ((WrapperException)e).getMessage();
+                    String aMsgText = e.getMessage();
         
                     if (aMsgText == null)
                     {
@@ -2677,7 +2675,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 catch (CIMClientException e)
                 {
                     String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                    String aMsgText = ((WrapperException)e).getMessage();
+                    String aMsgText = e.getMessage();
         
                     if (aMsgText == null)
                     {
@@ -2714,7 +2712,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             // The object server answer is a single NAMEKEYMAP row with key 0 and the tag "-",
             // since it is neither an instance nor a class.
             tNamekeymapTable.append(0,"-",tObjectServer);
-            ((JCO.Record)exportList).setValue((JCO.Table)tNamekeymapTable.getTable(),"NAMEKEYMAP");
+            exportList.setValue(tNamekeymapTable.getTable(),"NAMEKEYMAP");
         }
         catch (LcrException e)
         {
@@ -2747,7 +2745,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -2772,13 +2770,13 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         // Do the ping
         if(SapmodelVersion.pingConnectedServer(client))
         {
-            ((JCO.Record)exportList).setValue(methodName + ": server connection successfully tested on " + new Date(),"MESSAGE");
+            exportList.setValue(methodName + ": server connection successfully tested on " + new Date(),"MESSAGE");
         }
         else
         {
             // MESSAGE is set here, and raiseAbapException then sets it again to the same text.
             String aMsg = methodName + ": server connection *** failed *** on " + new Date();
-            ((JCO.Record)exportList).setValue(aMsg,"MESSAGE");
+            exportList.setValue(aMsg,"MESSAGE");
             raiseAbapException(aMsg, "SLD_CLIENT_EXCEPTION");
         }
     }
@@ -2808,7 +2806,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
 
         // Instances get no PROPERTYLIST rows (NULL_PROPERTYLIST_TABLE), and their property
         // qualifiers go to PROPINSTQUAL. Scalars, arrays and references are written in that order.
-        iterator = ((CIMItemWAWQ)anInstance).getQualifierIterator();
+        iterator = anInstance.getQualifierIterator();
         qualifierIterator2table(iterator, anInstqualifiersTable, AbapSLDConstants.NULL_PROPQUAL_TABLE, anArrayvaluemapTable, AbapSLDConstants.NULL_PROPERTY_NAME, anInstanceIndex);
 
         iterator = anInstance.getPropertyIterator();
@@ -2843,7 +2841,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         Iterator iterator;
 
         // Classes do get PROPERTYLIST rows, and their property qualifiers go to PROPCLASSQUAL.
-        iterator = ((CIMItemWAWQ)aClass).getQualifierIterator();
+        iterator = aClass.getQualifierIterator();
         qualifierIterator2table(iterator, aClassqualifiersTable, AbapSLDConstants.NULL_PROPQUAL_TABLE, anArrayvaluemapTable, AbapSLDConstants.NULL_PROPERTY_NAME, aClassIndex);
 
         iterator = aClass.getPropertyIterator();
@@ -2956,7 +2954,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
         
         // Now care about qualifiers which exist for the property.
-        Iterator qualifierIterator = ((CIMItemWAWQ)aProperty).getQualifierIterator();
+        Iterator qualifierIterator = aProperty.getQualifierIterator();
         qualifierIterator2table(qualifierIterator, AbapSLDConstants.NULL_QUALIFIERS_TABLE, aPropqualTable, anArrayvaluemapTable, propertyName, anInstkey);
     }
 
@@ -3004,7 +3002,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
         
         // Now care about qualifiers which exist for the property array.
-        Iterator qualifierIterator = ((CIMItemWAWQ)aPropertyArray).getQualifierIterator();
+        Iterator qualifierIterator = aPropertyArray.getQualifierIterator();
         qualifierIterator2table(qualifierIterator, AbapSLDConstants.NULL_QUALIFIERS_TABLE, aPropqualTable, anArrayvaluemapTable, propertyName, anInstkey);
     }
 
@@ -3044,7 +3042,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         }
         
         // Now care about qualifiers which exist for the property reference.
-        Iterator qualifierIterator = ((CIMItemWAWQ)aPropertyReference).getQualifierIterator();
+        Iterator qualifierIterator = aPropertyReference.getQualifierIterator();
         qualifierIterator2table(qualifierIterator, AbapSLDConstants.NULL_QUALIFIERS_TABLE, aPropqualTable, anArrayvaluemapTable, propertyName, anInstkey);
     }
     
@@ -3182,11 +3180,11 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                     // Same settings as stated above, except that the NoSubclasses call takes no
                     // deepInheritance argument. The property list is null, so every property is
                     // available to the filters.
-                    anInstanceWithNameArray = client.enumerateInstancesNoSubclasses(aClassname, false, false, false, (String[])null);
+                    anInstanceWithNameArray = client.enumerateInstancesNoSubclasses(aClassname, false, false, false, null);
                 }
                 else
                 {
-                    anInstanceWithNameArray = client.enumerateInstances(aClassname, false, true, false, false, (String[])null);
+                    anInstanceWithNameArray = client.enumerateInstances(aClassname, false, true, false, false, null);
                 }
             }
             catch (LcrException e)
@@ -3217,7 +3215,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             catch (CIMClientException e)
             {
                 String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                String aMsgText = ((WrapperException)e).getMessage();
+                String aMsgText = e.getMessage();
 
                 if (aMsgText == null)
                 {
@@ -3296,7 +3294,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             catch (CIMClientException e)
             {
                 String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-                String aMsgText = ((WrapperException)e).getMessage();
+                String aMsgText = e.getMessage();
 
                 if (aMsgText == null)
                 {
@@ -3477,7 +3475,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         catch (CIMClientException e)
         {
             String anAbapExcpCode = "SLD_CLIENT_EXCEPTION";
-            String aMsgText = ((WrapperException)e).getMessage();
+            String aMsgText = e.getMessage();
 
             if (aMsgText == null)
             {
@@ -3835,7 +3833,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {   
             HashMap aProperty2TypeMap = new HashMap();
             // Get the types of all properties in all cases.
-            extractPropertyTypeInfo(aClassname, (HashMap)null, aProperty2TypeMap);
+            extractPropertyTypeInfo(aClassname, null, aProperty2TypeMap);
             // Assign the corresponding types to all value filter.
             valueFilterCollection.setTypeFromHash(aProperty2TypeMap);            
         }
@@ -3845,7 +3843,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
     void setMessage(String aMsg) throws JCO.J2EEAbapException
     {
         // Add corresponding text into the MESSAGE parameter of the interface
-        ((JCO.Record)exportList).setValue(aMsg,"MESSAGE");
+        exportList.setValue(aMsg,"MESSAGE");
     }
 
     //////////
@@ -3955,7 +3953,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         // turns that into SLD_CLIENT_EXCEPTION.
         for(int i = 0; i < abapExceptions.length; ++i)
         {
-            if(key.equals(((JCO.Exception)abapExceptions[i]).getKey()))
+            if(key.equals(abapExceptions[i].getKey()))
             {
                 return abapExceptions[i];
             }

@@ -22,8 +22,8 @@ public class ArrayvaluemapTable extends JavaAbapResponseTable
   void append( int anArrayKey, String aValue ) {
     // appendRow makes the new row current, so the setValue calls that follow fill that row.
     table.appendRow();
-    ((JCO.Record)table).setValue(anArrayKey, FIELD_ARRAYKEY);
-    ((JCO.Record)table).setValue(aValue, FIELD_VALUE);
+    table.setValue(anArrayKey, FIELD_ARRAYKEY);
+    table.setValue(aValue, FIELD_VALUE);
   }
 
   /**

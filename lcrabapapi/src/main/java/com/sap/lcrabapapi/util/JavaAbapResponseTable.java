@@ -19,7 +19,7 @@ public abstract class JavaAbapResponseTable {
 	 */
 	JavaAbapResponseTable(JCO.ParameterList parameters , String tableName ) {
 		// Get the ABAP table structure and use it to construct an empty table. 
-		IMetaData tableMetaData = ((JCO.MetaData) parameters).getMetaData( tableName );
+		IMetaData tableMetaData = parameters.getMetaData( tableName );
 		// The table starts empty and has exactly the row layout of the named ABAP table parameter;
 		// the append methods fill it.
 		table = new JCO.Table(tableMetaData);

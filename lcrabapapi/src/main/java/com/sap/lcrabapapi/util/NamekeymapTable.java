@@ -23,9 +23,9 @@ public class NamekeymapTable
 		// appendRow moves the cursor to the new row, so it must come before the setValue calls.
 		// The field names must match the ABAP structure.
 		table.appendRow();
-		((JCO.Record) table).setValue( theObjkey , "OBJKEY" );
-		((JCO.Record) table).setValue( theObjtype , "OBJTYPE" );
-		((JCO.Record) table).setValue( theObjname , "OBJNAME" );
+		table.setValue( theObjkey , "OBJKEY" );
+		table.setValue( theObjtype , "OBJTYPE" );
+		table.setValue( theObjname , "OBJNAME" );
 	}
 
 

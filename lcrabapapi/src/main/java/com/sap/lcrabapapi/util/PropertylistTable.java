@@ -31,10 +31,10 @@ public class PropertylistTable
 		// appendRow positions the table on the new row; the setValue calls below fill that row, so
 		// this must come first.
 		table.appendRow();
-		((JCO.Record) table).setValue( classkey , "CLASSKEY" );
-		((JCO.Record) table).setValue( propname , "PROPNAME" );
-		((JCO.Record) table).setValue( cimtype , "CIMTYPE" );
-		((JCO.Record) table).setValue( isArrayStringValue , "ISARRAY" );
+		table.setValue( classkey , "CLASSKEY" );
+		table.setValue( propname , "PROPNAME" );
+		table.setValue( cimtype , "CIMTYPE" );
+		table.setValue( isArrayStringValue , "ISARRAY" );
 	}
 
 }

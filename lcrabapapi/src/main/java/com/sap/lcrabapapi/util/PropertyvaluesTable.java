@@ -26,10 +26,10 @@ public class PropertyvaluesTable
 		// appendRow makes the new row current; the setValue calls fill it, so the order matters.
 		// Field names must match the ABAP structure.
 		table.appendRow();
-		((JCO.Record) table).setValue( objkey , "OBJKEY" );
-		((JCO.Record) table).setValue( propname , "PROPNAME" );
-		((JCO.Record) table).setValue( arraykey , "ARRAYKEY" );
-		((JCO.Record) table).setValue( value , "VALUE" );
+		table.setValue( objkey , "OBJKEY" );
+		table.setValue( propname , "PROPNAME" );
+		table.setValue( arraykey , "ARRAYKEY" );
+		table.setValue( value , "VALUE" );
 	}
 
 }

@@ -26,12 +26,12 @@ public abstract class PropqualTable
 		// appendRow makes the new row current, so it must precede the setValue calls. Each field
 		// name must exist in the ABAP structure, or the set fails.
 		table.appendRow();
-		((JCO.Record) table).setValue( objkey , "OBJKEY" );
-		((JCO.Record) table).setValue( propname , "PROPNAME" );
-		((JCO.Record) table).setValue( qualname , "QUALNAME" );
-		((JCO.Record) table).setValue( cimtype , "CIMTYPE" );
-		((JCO.Record) table).setValue( arraykey , "ARRAYKEY" );
-		((JCO.Record) table).setValue( value , "VALUE" );
+		table.setValue( objkey , "OBJKEY" );
+		table.setValue( propname , "PROPNAME" );
+		table.setValue( qualname , "QUALNAME" );
+		table.setValue( cimtype , "CIMTYPE" );
+		table.setValue( arraykey , "ARRAYKEY" );
+		table.setValue( value , "VALUE" );
 	}
 
 }

@@ -26,10 +26,10 @@ public abstract class QualifiersTable
 		// appendRow makes the new row current, so it must precede the setValue calls. Field names
 		// must exist in the ABAP structure.
 		table.appendRow();
-		((JCO.Record) table).setValue( objkey , "OBJKEY" );
-		((JCO.Record) table).setValue( qualname , "QUALNAME" );
-		((JCO.Record) table).setValue( cimtype , "CIMTYPE" );
-		((JCO.Record) table).setValue( arraykey , "ARRAYKEY" );
-		((JCO.Record) table).setValue( value , "VALUE" );
+		table.setValue( objkey , "OBJKEY" );
+		table.setValue( qualname , "QUALNAME" );
+		table.setValue( cimtype , "CIMTYPE" );
+		table.setValue( arraykey , "ARRAYKEY" );
+		table.setValue( value , "VALUE" );
 	}
 }
