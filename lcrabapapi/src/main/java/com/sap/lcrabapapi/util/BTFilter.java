@@ -64,7 +64,7 @@ public class BTFilter extends ValueFilter
         char aChar = theStringValue.charAt( 0 );
         if ( debugMode ) LocationLogger.debug(logger, "aChar", aChar, "(com/sap/lcrabapapi/util/BTFilter.java:75)");
 
-        theResult = (aChar >= charLow && aChar <= charHigh) ? true : false;
+        theResult = aChar >= charLow && aChar <= charHigh;
 
         break;
       }
@@ -75,7 +75,7 @@ public class BTFilter extends ValueFilter
         byte aByte = new Byte( theStringValue ).byteValue();
         if ( debugMode ) LocationLogger.debug(logger, "aByte", aByte, "(com/sap/lcrabapapi/util/BTFilter.java:82)");
 
-        theResult = (aByte >= byteLow && aByte <= byteHigh) ? true : false;
+        theResult = aByte >= byteLow && aByte <= byteHigh;
 
         break;
       }
@@ -84,7 +84,7 @@ public class BTFilter extends ValueFilter
         short aShort = new Short( theStringValue ).shortValue();
         if ( debugMode ) LocationLogger.debug(logger, "aShort", aShort, "(com/sap/lcrabapapi/util/BTFilter.java:89)");
 
-        theResult = (aShort >= shortLow && aShort <= shortHigh) ? true : false;
+        theResult = aShort >= shortLow && aShort <= shortHigh;
 
         break;
       }
@@ -129,7 +129,7 @@ public class BTFilter extends ValueFilter
         int anInt = new Integer( theStringValue ).intValue();
         if ( debugMode ) LocationLogger.debug(logger, "anInt", anInt, "(com/sap/lcrabapapi/util/BTFilter.java:61)");
 
-        theResult = (anInt >= intLow && anInt <= intHigh) ? true : false;
+        theResult = anInt >= intLow && anInt <= intHigh;
 
         break;
       }
@@ -138,7 +138,7 @@ public class BTFilter extends ValueFilter
         long aLong = new Long( theStringValue ).longValue();
         if ( debugMode ) LocationLogger.debug(logger, "aLong", aLong, "(com/sap/lcrabapapi/util/BTFilter.java:68)");
 
-        theResult = (aLong >= longLow && aLong <= longHigh) ? true : false;
+        theResult = aLong >= longLow && aLong <= longHigh;
 
         break;
       }

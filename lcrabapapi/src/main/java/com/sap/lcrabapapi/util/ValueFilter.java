@@ -146,8 +146,8 @@ public abstract class ValueFilter implements AbapSLDConstants {
            cimTypeAsInt = TYPE_CHAR;
            // Only the first character of each limit is used, so "abc" filters as 'a'. An empty
            // limit string throws StringIndexOutOfBoundsException.
-           charLow = new Character(stringLow.charAt(0)).charValue();
-           if (stringHigh != null) charHigh = new Character(stringHigh.charAt(0)).charValue();
+           charLow = stringLow.charAt(0);
+           if (stringHigh != null) charHigh = stringHigh.charAt(0);
            return;
        }
        // Each unsigned CIM type up to uint32 takes the next wider signed Java type, so its whole
@@ -225,7 +225,7 @@ public abstract class ValueFilter implements AbapSLDConstants {
        }
        // This is String.compareTo, which compares by character code and is case-sensitive. For
        // example, "10" is less than "9", and "B" is less than "a".
-       boolean theResult = (aTestString.compareTo(aLimitString) < 0 ? true : false);
+       boolean theResult = aTestString.compareTo(aLimitString) < 0;
        if (debugMode) LocationLogger.debug(logger, "theResult", theResult, "(com/sap/lcrabapapi/util/ValueFilter.java:275)");
        return theResult;
    }
@@ -237,7 +237,7 @@ public abstract class ValueFilter implements AbapSLDConstants {
            LocationLogger.debug(logger, "aTestString", aTestString, "(com/sap/lcrabapapi/util/ValueFilter.java:285)");
            LocationLogger.debug(logger, "aLimitString", aLimitString, "(com/sap/lcrabapapi/util/ValueFilter.java:286)");
        }
-       boolean theResult = (aTestString.compareTo(aLimitString) > 0 ? true : false);
+       boolean theResult = aTestString.compareTo(aLimitString) > 0;
        if (debugMode) LocationLogger.debug(logger, "theResult", theResult, "(com/sap/lcrabapapi/util/ValueFilter.java:290)");
        return theResult;
    }
@@ -252,7 +252,7 @@ public abstract class ValueFilter implements AbapSLDConstants {
        }
        // Both limits are inclusive, so a value equal to aLow or aHigh matches. For example, "b"
        // lies between "a" and "b".
-       boolean theResult = (!isStringLess(aString2test, aLow) && !isStringGreater(aString2test, aHigh) ? true : false);
+       boolean theResult = !isStringLess(aString2test, aLow) && !isStringGreater(aString2test, aHigh);
        if (debugMode) LocationLogger.debug(logger, "theResult", theResult, "(com/sap/lcrabapapi/util/ValueFilter.java:306)");
        return theResult;
    }
@@ -267,7 +267,7 @@ public abstract class ValueFilter implements AbapSLDConstants {
        }
        // Date.before and after are strict, so a date equal to either limit to the millisecond
        // matches.
-       boolean theResult = (!aDate2test.before(aLow) && !aDate2test.after(aHigh) ? true : false);
+       boolean theResult = !aDate2test.before(aLow) && !aDate2test.after(aHigh);
        if (debugMode) LocationLogger.debug(logger, "theResult", theResult, "(com/sap/lcrabapapi/util/ValueFilter.java:322)");
        return theResult;
    }
