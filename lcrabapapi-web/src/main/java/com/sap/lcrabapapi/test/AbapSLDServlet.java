@@ -44,8 +44,7 @@ public class AbapSLDServlet extends HttpServlet {
       };
       String request_read = (String)objectInput.readObject();
       int token_count = 0; String token = null;
-      String request_line = request_read;
-      StringTokenizer tokenizer = new StringTokenizer(request_line);
+      StringTokenizer tokenizer = new StringTokenizer(request_read);
       ArrayList token_list = new ArrayList();
       while(tokenizer.hasMoreTokens()) {
     	  token_count++;
@@ -53,15 +52,13 @@ public class AbapSLDServlet extends HttpServlet {
     	  token_list.add(token);
       }
       if(!token_list.isEmpty()) {
-        String[] tokens = new String[0];
-        tokens = (String[]) token_list.toArray(tokens);
+        String[] tokens = (String[]) token_list.toArray(new String[0]);
     	for(int i=0; i<token_count; i++)
     	  out.println("==> Token #" + i + ": " + tokens[i]);
   	    // Here we know what to do with the request !
   	    Context ctx = new InitialContext();
         Object oref = ctx.lookup("java:comp/env/SLDJAVA_ACCESSOR_REQUEST");
-        Object oref_ = PortableRemoteObject.narrow(oref, com.sap.lcrabapapi.ejb.AbapSLDRequestHome.class);
-        com.sap.lcrabapapi.ejb.AbapSLDRequestHome home = (com.sap.lcrabapapi.ejb.AbapSLDRequestHome)oref_;
+        com.sap.lcrabapapi.ejb.AbapSLDRequestHome home = (com.sap.lcrabapapi.ejb.AbapSLDRequestHome)PortableRemoteObject.narrow(oref, com.sap.lcrabapapi.ejb.AbapSLDRequestHome.class);
         com.sap.lcrabapapi.ejb.AbapSLDRequest bean = home.create();
       	
         String action = tokens[0];
@@ -71,8 +68,7 @@ public class AbapSLDServlet extends HttpServlet {
       		int tl = 3;
       	    if(tokens.length > 1) { // optional tracelevel given ?
       		  try {
-      	        Integer intObj = new Integer(tokens[1]);
-      	        tl = intObj.intValue();
+      	        tl = Integer.parseInt(tokens[1]);
       		  } catch (NumberFormatException nfe) {
       			logger.debug("Caught " + nfe.getClass().getName() + " during trace activation", nfe);
       		    out.println("*** Failed to change tracelevel - bad number : " + tokens[1] + " ***");

@@ -50,8 +50,7 @@ public class AbapSLDServletTester {
      URLConnection servletConnection = null;
      try {
        // this is the URL of the servlet config /lcrabapapi/servlet/AbapapiServlet
-       String servletName = "/lcrabapapi";
-       servletName = "/lcrabapapi/servlet/AbapapiServlet";
+       String servletName = "/lcrabapapi/servlet/AbapapiServlet";
        // A port that is not a number throws NumberFormatException, which neither catch block below
        // handles.
        servletURL = new URL("http", host, Integer.valueOf(port).intValue(), servletName);
