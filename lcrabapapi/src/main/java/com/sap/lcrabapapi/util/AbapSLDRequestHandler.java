@@ -2128,7 +2128,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         {
             // The property value does not tell whether it is a scalar, an array
             // or a reference, so we have to check with instanceof
-            if (value instanceof com.sap.lcr.api.cim.CIMValue)
+            if (value instanceof CIMValue)
             {
                 CIMProperty newProperty = null;
                 try
@@ -2146,9 +2146,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // so the NULL_PROPERTYLIST_TABLE is passed.
                 property2table(propertyvaluesTable,AbapSLDConstants.NULL_PROPERTYLIST_TABLE,propinstqualTable,arrayvaluemapTable,newProperty,index);
             }
-            else if (value instanceof com.sap.lcr.api.cim.CIMValueArray)
+            else if (value instanceof CIMValueArray)
             {
-                com.sap.lcr.api.cim.CIMPropertyArray newPropertyArray = null;
+                CIMPropertyArray newPropertyArray = null;
                 try
                 {
                     newPropertyArray = CIMFactory.propertyArray(propertyName,"string");
@@ -2162,7 +2162,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 // As above, no property list entry is written.
                 propertyArray2table(propertyvaluesTable,AbapSLDConstants.NULL_PROPERTYLIST_TABLE,propinstqualTable,arrayvaluemapTable,newPropertyArray,index);
             }
-            else if (value instanceof com.sap.lcr.api.cim.CIMValueReference)
+            else if (value instanceof CIMValueReference)
             {
                 CIMPropertyReference newPropertyReference = CIMFactory.propertyReference(propertyName,(CIMValueReference)value);
                 // As above, no property list entry is written.
@@ -2968,7 +2968,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             LocationLogger.som_debug(logger, methodName);
         }
 
-        com.sap.lcr.api.cim.CIMValueArray aValueArray;
+        CIMValueArray aValueArray;
         
         String propertyName = aPropertyArray.getName();
         String propertyType = aPropertyArray.getType();
@@ -3029,7 +3029,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             aPropertylistTable.append(anInstkey,propertyName,"ref",IS_SIMPLE_PROPERTY);
         }
 
-        com.sap.lcr.api.cim.CIMValueReference cimValueReference = aPropertyReference.getValueReference();
+        CIMValueReference cimValueReference = aPropertyReference.getValueReference();
         if (cimValueReference != null)
         {
             String referenceString = cimValueReference.toString();
@@ -3389,9 +3389,7 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
             if (aType.equals("ref"))
             {
                 // Consume aValue, create CIMValueReference
-                CIMValueReference tmpCIMValueReference = null;
-                
-                tmpCIMValueReference = instref2cimvalref(aValue);                            
+                CIMValueReference tmpCIMValueReference = instref2cimvalref(aValue);                            
                 aKeybinding = CIMFactory.keybinding(aPropertyName,tmpCIMValueReference);
             }
             else
@@ -3588,9 +3586,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
         CIMProperty tmpCIMProperty;
         CIMPropertyReference tmpCIMPropertyReference;
         String tmpPropertyValue;
-        com.sap.lcr.api.cim.CIMValueReference tmpCIMValueReference;
+        CIMValueReference tmpCIMValueReference;
         ArrayList tmpPropertyValueList;
-        com.sap.lcr.api.cim.CIMValueArray tmpCIMValueArray;
+        CIMValueArray tmpCIMValueArray;
         CIMPropertyArray tmpCIMPropertyArray;
         String tmpPropertyName;
         String tmpPropertyType;
@@ -3672,8 +3670,6 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
                 if (tmpPropertyType.equals("ref"))
                 {
                     // Consume tmpPropertyValue, create CIMPropertyReference
-                    tmpCIMValueReference = null;
-                    tmpCIMPropertyReference = null;
                     tmpCIMValueReference = instref2cimvalref(tmpPropertyValue);                
                     tmpCIMPropertyReference = CIMFactory.propertyReference(tmpPropertyName,tmpCIMValueReference);
                     aCIMInstance.addPropertyReference(tmpCIMPropertyReference);
@@ -3703,9 +3699,9 @@ public class AbapSLDRequestHandler implements AbapSLDConstants
 
     //////////
     // instref2cimvalref
-    com.sap.lcr.api.cim.CIMValueReference instref2cimvalref(String anInstrefString) throws JCO.J2EEAbapException
+    CIMValueReference instref2cimvalref(String anInstrefString) throws JCO.J2EEAbapException
     {
-        com.sap.lcr.api.cim.CIMValueReference tmpCIMValueReference = null;
+        CIMValueReference tmpCIMValueReference = null;
         final String methodName = "AbapSLDRequestHandler.instref2cimvalref";
         ICIMObjRef tmpObjRef = null;
         
